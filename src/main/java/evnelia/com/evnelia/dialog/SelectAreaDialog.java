@@ -106,8 +106,10 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
 
         activity = (MainActivity) getActivity();
         // The list starts from the activity's cached areas, so when offline the last loaded areas
-        // still show. When a fetch starts, the list is hidden until the fetch returns.
+        // still show, and searches run over them. When a fetch starts, the list is hidden until
+        // the fetch returns.
         areas = activity.areas;
+        filteredData = activity.areas;
 
         View view = inflater.inflate(R.layout.dialog_select_city_area, container, false);
         frTitle = (FrameLayout) view.findViewById(R.id.title);
@@ -121,8 +123,6 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
         edtSearch = (EditText) view.findViewById(R.id.edt_search);
         checkConnectInternet = new CheckConnectInternet(activity);
 
-        // Without a connection filteredData stays empty, so any search typed will empty the list
-        // even though cached areas are visible.
         if (checkConnectInternet.checkMobileInternetConnect()) {
             getArea();
         } else {
@@ -340,7 +340,7 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
                     FilterResults results = new FilterResults();
                     Collection<Area> filteredResults = new LinkedList<>();
                     // An empty query keeps every area, since every string contains "".
-                    String filter = constraint.toString().toLowerCase();
+                    String filter = constraint.toString().replaceAll("\\s+", "").toLowerCase();
                     for (int i = 0; i < filteredData.size(); i++) {
                         Area area = (Area) filteredData.toArray()[i];
                         area.getArea();
@@ -352,10 +352,9 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
                         } else {
                             name = area.getName1();
                         }
-                        // Whitespace is stripped from the name but not from the query, and both
-                        // are lower-cased. For example, "North Side" becomes "northside", so "ths"
-                        // matches it and "th s" matches nothing. A null name in the active
-                        // language throws here.
+                        // Whitespace is stripped from both the name and the query, and both are
+                        // lower-cased. For example, "North Side" becomes "northside", so "ths" and
+                        // "th s" both match it. A null name in the active language throws here.
                         name = name.replaceAll("\\s+", "");
                         name = name.toLowerCase();
                         if (name.contains(filter.toString())) {

@@ -103,8 +103,10 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
 
         activity = (MainActivity) getActivity();
         // The list starts from the activity's cached cities, so offline the last loaded list still
-        // shows. When a fetch starts, the list is hidden until the fetch returns.
+        // shows, and searches run over it. When a fetch starts, the list is hidden until the
+        // fetch returns.
         cities = activity.cities;
+        filteredData = activity.cities;
 
         View view = inflater.inflate(R.layout.dialog_select_city_area, container, false);
         frTitle = (FrameLayout) view.findViewById(R.id.title);
@@ -116,7 +118,6 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
         edtSearch = (EditText) view.findViewById(R.id.edt_search);
         checkConnectInternet = new CheckConnectInternet(activity);
 
-        // Offline, filteredData stays empty, so typing a search clears the visible cached cities.
         if (checkConnectInternet.checkMobileInternetConnect()) {
             getCity();
         } else {
@@ -340,7 +341,7 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
                     FilterResults results = new FilterResults();
                     Collection<City> filteredResults = new LinkedList<>();
                     // An empty query keeps every city, because any string contains "".
-                    String filter = constraint.toString().toLowerCase();
+                    String filter = constraint.toString().replaceAll("\\s+", "").toLowerCase();
                     for (int i = 0; i < filteredData.size(); i++) {
                         City city = (City) filteredData.toArray()[i];
                         city.getCity();
@@ -354,10 +355,9 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
                             name = city.getName1();
                         }
 
-                        // The name loses all whitespace while the query keeps its own, and both
-                        // are lower-cased. For example, "New Town" becomes "newtown", so "wto"
-                        // matches it and "w to" matches nothing. A null name in the active
-                        // language throws here.
+                        // The name and the query both lose all whitespace and are lower-cased.
+                        // For example, "New Town" becomes "newtown", so "wto" and "w to" both
+                        // match it. A null name in the active language throws here.
                         name = name.replaceAll("\\s+", "");
                         name = name.toLowerCase();
                         if (name.contains(filter.toString())) {
