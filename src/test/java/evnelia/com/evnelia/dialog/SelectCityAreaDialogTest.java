@@ -9,7 +9,7 @@ import static evnelia.com.evnelia.Screens.text;
 import static evnelia.com.evnelia.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -144,6 +144,6 @@ public class SelectCityAreaDialogTest {
         assertEquals("New address: New Town, Riverside", text(screen, R.id.tv_new_address));
         assertEquals("City: not chosen", text(screen, R.id.tv_city));
         assertEquals("Area: not chosen", text(screen, R.id.tv_area));
-        assertTrue(!activity.findViewById(R.id.btn_choose_area).isEnabled());
+        assertFalse(activity.findViewById(R.id.btn_choose_area).isEnabled());
     }
 }
