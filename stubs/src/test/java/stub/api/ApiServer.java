@@ -35,7 +35,7 @@ public class ApiServer {
     private final JsonObject data;
 
     public static ApiServer start() throws IOException {
-        return new ApiServer(System.getProperty("api.data", "stubs/data/api-data.json"));
+        return new ApiServer("stubs/data/api-data.json");
     }
 
     private ApiServer(String dataFile) throws IOException {
