@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import evnelia.com.evnelia.activity.MainActivity;
 
@@ -31,11 +32,15 @@ public final class Screens {
     }
 
     /** Stores a signed-in customer as the app does, then launches MainActivity from its launcher intent. */
-    public static MainActivity launch(String customerJson) {
+    public static ActivityController<MainActivity> start(String customerJson) {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("customer", customerJson).commit();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    public static MainActivity launch(String customerJson) {
+        return start(customerJson).get();
     }
 
     public static void offline() {

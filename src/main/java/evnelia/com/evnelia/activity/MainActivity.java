@@ -62,6 +62,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tvCity.setText(getString(R.string.city_label, getString(R.string.not_chosen)));
         tvArea.setText(getString(R.string.area_label, getString(R.string.not_chosen)));
         setUserDetail();
+        if (savedInstanceState != null) {
+            newAddressCity = new Gson().fromJson(savedInstanceState.getString("new_address_city"), City.class);
+            City saved = new Gson().fromJson(savedInstanceState.getString("city"), City.class);
+            if (saved != null) {
+                setCity(saved);
+            }
+        }
+        // Set on each creation, so the new-address dialogs that the system re-creates hand their
+        // picks to this activity.
+        ChooseCityAreaListener.getIntance().setListener(new ChooseCityAreaListener.OnChooseAddressListener() {
+            @Override
+            public void onChooseCity(City city) {
+                newAddressCity = city;
+                new SelectAreaDialog(city.getId(), true).show(getSupportFragmentManager(), "select_area");
+            }
+
+            @Override
+            public void onChooseArea(Area area) {
+                tvNewAddress.setText(getString(R.string.new_address_label,
+                        name(newAddressCity.getName1(), newAddressCity.getName2(), newAddressCity.getName3()),
+                        name(area.getName1(), area.getName2(), area.getName3())));
+            }
+        });
     }
 
     @Override
@@ -73,22 +96,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (v == btnMyAccount) {
             new UserInfoDialog(getCustomer()).show(getSupportFragmentManager(), "user_info");
         } else if (v == btnNewAddress) {
-            ChooseCityAreaListener.getIntance().setListener(new ChooseCityAreaListener.OnChooseAddressListener() {
-                @Override
-                public void onChooseCity(City city) {
-                    newAddressCity = city;
-                    new SelectAreaDialog(city.getId(), true).show(getSupportFragmentManager(), "select_area");
-                }
-
-                @Override
-                public void onChooseArea(Area area) {
-                    tvNewAddress.setText(getString(R.string.new_address_label,
-                            name(newAddressCity.getName1(), newAddressCity.getName2(), newAddressCity.getName3()),
-                            name(area.getName1(), area.getName2(), area.getName3())));
-                }
-            });
             new SelectCityDialog(true).show(getSupportFragmentManager(), "select_city");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("city", new Gson().toJson(city));
+        outState.putString("new_address_city", new Gson().toJson(newAddressCity));
     }
 
     public void setCity(City city) {

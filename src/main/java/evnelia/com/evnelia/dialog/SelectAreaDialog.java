@@ -66,17 +66,25 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
     }
 
     /**
-     * Arguments are kept only in fields. When the system re-creates the fragment it uses the
-     * no-argument constructor, so cityId is then 0 and isNewAddress is false.
+     * Arguments are kept in fields and in the fragment's arguments. When the system re-creates the
+     * fragment it uses the no-argument constructor, and onCreate reads them back.
      */
     public SelectAreaDialog(Integer cityId, boolean isNew) {
         this.cityId = cityId;
         this.isNewAddress = isNew;
+        Bundle args = new Bundle();
+        args.putInt("cityId", cityId);
+        args.putBoolean("isNewAddress", isNew);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            cityId = getArguments().getInt("cityId");
+            isNewAddress = getArguments().getBoolean("isNewAddress");
+        }
     }
 
     @Override
@@ -147,6 +155,7 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
 
 
     private void evenSearch() {
+        final Filter filter = adapter.getFilter();
         edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -155,9 +164,10 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // A new Filter is built on every change. Matching runs on a worker thread and the
-                // shown list is swapped on the UI thread.
-                adapter.getFilter().filter(s);
+                // One Filter serves every change, so a newer query drops a pending older one and
+                // results arrive in order. Matching runs on a worker thread and the shown list is
+                // swapped on the UI thread.
+                filter.filter(s);
             }
 
             @Override
@@ -174,8 +184,9 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
     }
 
     private void getArea() {
-        // INVISIBLE keeps the list's layout space. Only setListArea shows the list again, so after
-        // a failed fetch it stays hidden.
+        // INVISIBLE keeps the list's layout space. setListArea shows the fetched list again. A
+        // failed fetch shows the cached areas, as offline; an empty reply leaves the list hidden,
+        // since the cached areas may be another city's.
         listView.setVisibility(View.INVISIBLE);
         final AreaService areaService = new AreaService();
         RestTemplate rest = new RestTemplate();
@@ -206,7 +217,7 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
             @Override
             protected void onPostExecute(Collection<Area> reponse) {
                 // This runs on the UI thread. A null reply and an empty reply both show the error
-                // toast and leave the list hidden. The loading overlay is removed on every path.
+                // toast. The loading overlay is removed on every path.
                 if (reponse != null) {
                     if (reponse.size() > 0) {
                         setListArea(reponse);
@@ -218,6 +229,7 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
                 } else {
                     Toast.makeText(activity, "RESPONSE ERROR", Toast.LENGTH_LONG).show();
                     layoutLoading.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
                 }
             }
         };

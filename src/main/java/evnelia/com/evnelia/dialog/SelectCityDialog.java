@@ -64,16 +64,22 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
     }
 
     /**
-     * The flag lives only in a field. A fragment re-created by the system goes through the
-     * no-argument constructor, so isNewAddress then stays false.
+     * The flag lives in a field and in the fragment's arguments. A fragment re-created by the
+     * system goes through the no-argument constructor, and onCreate reads the flag back.
      */
     public SelectCityDialog(boolean isNew) {
         isNewAddress = isNew;
+        Bundle args = new Bundle();
+        args.putBoolean("isNewAddress", isNew);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            isNewAddress = getArguments().getBoolean("isNewAddress");
+        }
     }
 
     @Override
@@ -141,6 +147,7 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
     }
 
     private void evenSearch() {
+        final Filter filter = adapter.getFilter();
         edtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -149,9 +156,10 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Every edit builds a fresh Filter. Matching runs off the UI thread and
+                // Every edit goes to the same Filter, so a newer query drops a pending older one
+                // and results arrive in order. Matching runs off the UI thread and
                 // publishResults swaps the list on the UI thread.
-                adapter.getFilter().filter(s);
+                filter.filter(s);
             }
 
             @Override
@@ -168,7 +176,8 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
     }
 
     private void getCity() {
-        // INVISIBLE keeps the list's layout space. Only setListCity makes the list visible again.
+        // INVISIBLE keeps the list's layout space. The list is visible again once the fetch
+        // returns: the fetched cities, or the cached ones after a failure.
         listView.setVisibility(View.INVISIBLE);
         final CityService cityService = new CityService();
         RestTemplate rest = new RestTemplate();
@@ -198,7 +207,7 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
             @Override
             protected void onPostExecute(Collection<City> reponse) {
                 // This runs on the UI thread. A null reply and an empty reply both toast an error
-                // and leave the list hidden. The loading overlay is removed on every path.
+                // and show the cached list. The loading overlay is removed on every path.
                 if (reponse != null) {
                     if (reponse.size() > 0) {
                         layoutLoading.setVisibility(View.GONE);
@@ -211,6 +220,7 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
                     Toast.makeText(activity, "RESPONSE ERROR", Toast.LENGTH_LONG).show();
                     layoutLoading.setVisibility(View.GONE);
                 }
+                listView.setVisibility(View.VISIBLE);
             }
         };
         task.execute();

@@ -54,17 +54,27 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
     private String firstName, lastName, email, phone;
     private ProgressDialog mProgressBar;
 
+    public UserInfoDialog() {
+    }
+
     @SuppressLint("ValidFragment")
     public UserInfoDialog(Customer customer) {
         // updateUser writes the edited fields into this same object before the request is sent, so
-        // the caller's reference sees the edits whether or not the update succeeds.
+        // the caller's reference sees the edits whether or not the update succeeds. A copy goes in
+        // the arguments for a fragment that the system re-creates without arguments.
         this.customer = customer;
+        Bundle args = new Bundle();
+        args.putString("customer", new Gson().toJson(customer));
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.DialogStyle);
+        if (customer == null && getArguments() != null) {
+            customer = new Gson().fromJson(getArguments().getString("customer"), Customer.class);
+        }
     }
 
     @Override
@@ -262,15 +272,21 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
             protected void onPostExecute(Customer result) {
                 if (result != null) {
                     // The customer returned by the server is stored, not the locally edited one,
-                    // so saved data reflects what the server accepted.
+                    // so saved data reflects what the server accepted. It is stored even when the
+                    // fragment has left its activity meanwhile, as on rotation, which has closed
+                    // its windows; the screen is then left alone. The activity may also be stopped,
+                    // its state saved, so the dismiss allows state loss.
                     saveSharedPreferences(result);
+                    if (!isAdded()) {
+                        return;
+                    }
                     mProgressBar.cancel();
-                    dismiss();
+                    dismissAllowingStateLoss();
                     // The dialog is dismissed before the activity refreshes its user details from
                     // the saved preferences.
                     activity.setUserDetail();
                     Toast.makeText(getActivity(), getString(R.string.myaccount_submit_success), Toast.LENGTH_LONG).show();
-                } else {
+                } else if (isAdded()) {
                     mProgressBar.cancel();
                     Toast.makeText(getActivity(), getResources().getString(R.string.update_error), Toast.LENGTH_LONG).show();
                 }

@@ -1,10 +1,10 @@
 package evnelia.com.evnelia.dialog;
 
 import static evnelia.com.evnelia.Screens.dialog;
-import static evnelia.com.evnelia.Screens.launch;
 import static evnelia.com.evnelia.Screens.names;
 import static evnelia.com.evnelia.Screens.offline;
 import static evnelia.com.evnelia.Screens.pick;
+import static evnelia.com.evnelia.Screens.start;
 import static evnelia.com.evnelia.Screens.text;
 import static evnelia.com.evnelia.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import evnelia.com.evnelia.activity.MainActivity;
@@ -35,12 +36,14 @@ public class SelectCityAreaDialogTest {
     private static final List<String> CITIES = Arrays.asList("London", "New Town", "West Sussex");
 
     private ApiServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
-    public void start() throws Exception {
+    public void startApp() throws Exception {
         server = ApiServer.start();
-        activity = launch(null);
+        controller = start(null);
+        activity = controller.get();
     }
 
     @After
@@ -145,5 +148,29 @@ public class SelectCityAreaDialogTest {
         assertEquals("City: not chosen", text(screen, R.id.tv_city));
         assertEquals("Area: not chosen", text(screen, R.id.tv_area));
         assertFalse(activity.findViewById(R.id.btn_choose_area).isEnabled());
+    }
+
+    /** Rotates the screen: the system re-creates the activity and the dialog that is open. */
+    private DialogFragment rotate(String tag, List<String> loaded) {
+        activity = controller.recreate().get();
+        DialogFragment dialog = dialog(activity, tag);
+        waitFor(() -> names(dialog).equals(loaded));
+        return dialog;
+    }
+
+    @Test
+    public void dialogsRecreatedOnRotationKeepTheirCityAndWhereThePickGoes() {
+        pick(open(R.id.btn_choose_city, "select_city", CITIES), "London");
+        open(R.id.btn_choose_area, "select_area", Arrays.asList("Camden", "North Side"));
+        pick(rotate("select_area", Arrays.asList("Camden", "North Side")), "North Side");
+
+        open(R.id.btn_new_address, "select_city", CITIES);
+        pick(rotate("select_city", CITIES), "New Town");
+        pick(rotate("select_area", Arrays.asList("Old Market", "Riverside")), "Riverside");
+
+        View screen = activity.getWindow().getDecorView();
+        assertEquals("City: London", text(screen, R.id.tv_city));
+        assertEquals("Area: North Side", text(screen, R.id.tv_area));
+        assertEquals("New address: New Town, Riverside", text(screen, R.id.tv_new_address));
     }
 }

@@ -3,6 +3,7 @@ package evnelia.com.evnelia.dialog;
 import static evnelia.com.evnelia.Screens.dialog;
 import static evnelia.com.evnelia.Screens.launch;
 import static evnelia.com.evnelia.Screens.offline;
+import static evnelia.com.evnelia.Screens.start;
 import static evnelia.com.evnelia.Screens.text;
 import static evnelia.com.evnelia.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,5 +139,31 @@ public class UserInfoDialogTest {
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowProgressDialog.getLatestDialog() instanceof ProgressDialog);
         assertEquals(stored, server.customer(7));
+    }
+
+    @Test
+    public void theDialogSurvivesRotationAndASaveThatEndsAfterTheScreenIsLeft() throws Exception {
+        ActivityController<MainActivity> controller = start(stored);
+        controller.get().findViewById(R.id.btn_my_account).performClick();
+        activity = controller.recreate().get();
+        DialogFragment dialog = dialog(activity, "user_info");
+        assertEquals("Ada", text(dialog.getView(), R.id.edt_first_name));
+
+        save(dialog, "Augusta");
+        while (!server.customer(7).contains("Augusta")) {
+            Thread.sleep(10);
+        }
+        activity = controller.recreate().get();
+        waitFor(() -> storedCustomer().contains("Augusta"));
+        DialogFragment restored = dialog(activity, "user_info");
+        assertEquals("Augusta", text(restored.getView(), R.id.edt_first_name));
+
+        save(restored, "Grace");
+        controller.pause().stop();
+        waitFor(() -> storedCustomer().contains("Grace"));
+        controller.start().resume();
+        assertNull(dialog(activity, "user_info"));
+        assertEquals("Grace Byron\nada@example.com\n0123456789",
+                text(activity.getWindow().getDecorView(), R.id.tv_customer));
     }
 }
