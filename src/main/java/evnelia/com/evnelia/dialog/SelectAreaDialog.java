@@ -303,9 +303,9 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
             // filter uses the same rule, so the text shown is the text searched.
             if (areas.size() > 0) {
                 Area area = getItem(position);
-                if (SelectAreaDialog.this.activity.intLanguage == 2) {
+                if (activity.intLanguage == 2) {
                     holder.tvAreaName.setText(area.getName2());
-                } else if (SelectAreaDialog.this.activity.intLanguage == 3) {
+                } else if (activity.intLanguage == 3) {
                     holder.tvAreaName.setText(area.getName3());
                 } else {
                     holder.tvAreaName.setText(area.getName1());
@@ -355,11 +355,10 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
                     String filter = constraint.toString().replaceAll("\\s+", "").toLowerCase();
                     for (int i = 0; i < filteredData.size(); i++) {
                         Area area = (Area) filteredData.toArray()[i];
-                        area.getArea();
                         String name = "";
-                        if (SelectAreaDialog.this.activity.intLanguage == 2) {
+                        if (activity.intLanguage == 2) {
                             name = area.getName2();
-                        } else if (SelectAreaDialog.this.activity.intLanguage == 3) {
+                        } else if (activity.intLanguage == 3) {
                             name = area.getName3();
                         } else {
                             name = area.getName1();
@@ -369,7 +368,7 @@ public class SelectAreaDialog extends DialogFragment implements View.OnClickList
                         // "th s" both match it. A null name in the active language throws here.
                         name = name.replaceAll("\\s+", "");
                         name = name.toLowerCase();
-                        if (name.contains(filter.toString())) {
+                        if (name.contains(filter)) {
                             filteredResults.add(area);
                         }
                     }

@@ -302,9 +302,9 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
 
                 // intLanguage 2 picks name2, 3 picks name3, and any other value picks name1. The
                 // filter uses the same choice.
-                if (SelectCityDialog.this.activity.intLanguage == 2) {
+                if (activity.intLanguage == 2) {
                     holder.tvCityName.setText(city.getName2());
-                } else if (SelectCityDialog.this.activity.intLanguage == 3) {
+                } else if (activity.intLanguage == 3) {
                     holder.tvCityName.setText(city.getName3());
                 } else {
                     holder.tvCityName.setText(city.getName1());
@@ -354,12 +354,11 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
                     String filter = constraint.toString().replaceAll("\\s+", "").toLowerCase();
                     for (int i = 0; i < filteredData.size(); i++) {
                         City city = (City) filteredData.toArray()[i];
-                        city.getCity();
 
                         String name = "";
-                        if (SelectCityDialog.this.activity.intLanguage == 2) {
+                        if (activity.intLanguage == 2) {
                             name = city.getName2();
-                        } else if (SelectCityDialog.this.activity.intLanguage == 3) {
+                        } else if (activity.intLanguage == 3) {
                             name = city.getName3();
                         } else {
                             name = city.getName1();
@@ -370,7 +369,7 @@ public class SelectCityDialog extends DialogFragment implements View.OnClickList
                         // match it. A null name in the active language throws here.
                         name = name.replaceAll("\\s+", "");
                         name = name.toLowerCase();
-                        if (name.contains(filter.toString())) {
+                        if (name.contains(filter)) {
                             filteredResults.add(city);
                         }
                     }
