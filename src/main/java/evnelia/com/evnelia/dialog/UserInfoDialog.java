@@ -258,9 +258,7 @@ public class UserInfoDialog extends DialogFragment implements View.OnClickListen
             @Override
             protected Customer doInBackground(Void... args) {
                 try {
-                    Customer customerResult = service.updateCustomerProfile(customer);
-
-                    return customerResult;
+                    return service.updateCustomerProfile(customer);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
